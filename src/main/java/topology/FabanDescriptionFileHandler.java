@@ -45,6 +45,7 @@ class FabanDescriptionFileHandler {
 	
 	public FabanDescriptionFileHandler(Topology network)
 	{
+		fabanDescriptionFile = new JsonObject();
 		this.network = network;
 	}
 	
