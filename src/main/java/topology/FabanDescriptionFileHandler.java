@@ -343,7 +343,7 @@ class FabanDescriptionFileHandler {
 			{
 				System.out.println("    Invalid Wave for distributing bridge "+d.name+". \"checkingbridge\" or \"routing\" missing.");
 							
-				return w;
+				return null;
 			}
 			else
 			{
