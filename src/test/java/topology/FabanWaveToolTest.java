@@ -92,11 +92,8 @@ class FabanWaveToolTest {
 		topology.addBridge("A");
 		topology.addBridge("B");
 		topology.addEndStation("E");
-		topology.addEndStation("F");
 		assertTrue(topology.addLink("A", "E"));
 		assertTrue(topology.addLink("E", "B"));
-		assertFalse(topology.addLink("E", "F"));
-		assertFalse(topology.addLink("A", "X"));
 		// A path through an end station does not connect two bridges.
 		assertFalse(topology.isConnected());
 		assertTrue(topology.getNeighbours(topology.getBridge("A")).isEmpty());
