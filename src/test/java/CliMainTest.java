@@ -157,6 +157,10 @@ class CliMainTest {
 				.getAsJsonObject("wave2").getAsJsonObject("routing").getAsJsonArray("BRI_1");
 		routing.add("BRI_9");
 		assertTrue(run("-validate", "-i", write("unknown.json", unknown.toString())).contains("Invalid routing information"));
+		JsonObject unknownChecking = created();
+		unknownChecking.getAsJsonArray("fabanconfiguration").get(0).getAsJsonObject()
+				.getAsJsonObject("wave1").addProperty("checkingbridge", "BRI_9");
+		assertTrue(run("-validate", "-i", write("unknownchecking.json", unknownChecking.toString())).contains("Invalid \"checkingbridge\""));
 
 		JsonObject fewer = created();
 		fewer.getAsJsonArray("fabanconfiguration").remove(0);

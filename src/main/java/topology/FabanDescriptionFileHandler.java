@@ -359,6 +359,11 @@ class FabanDescriptionFileHandler {
 				{
 					// Checking bridge is looked up by name in the given network.
 					w.setC(network.getBridge(checkingBridgeElement.getAsString()));
+					if (w.getC() == null)
+					{
+						System.out.println("    Invalid \"checkingbridge\" for distributing bridge "+d.name);
+						return null;
+					}
 						
 					JsonObject routing = (JsonObject) routingElement;
 					for (Entry<String, JsonElement> entry : routing.entrySet()) {
