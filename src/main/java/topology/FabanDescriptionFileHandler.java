@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,15 +32,17 @@ class FabanDescriptionFileHandler {
 	public FabanDescriptionFileHandler(String pathToFile)
 	{
 		// Initialisiere fuer den Fall das File nicht gefunden wird
-		fabanDescriptionFile = new JsonObject();
+		fabanDescriptionFile = null;
 		
-		try {
+		try (FileReader reader = new FileReader(pathToFile)) {
 			JsonParser parser = new JsonParser();
-			JsonElement jsonElement = parser.parse(new FileReader(pathToFile));
+			JsonElement jsonElement = parser.parse(reader);
 			fabanDescriptionFile = jsonElement.getAsJsonObject();
 		} catch (FileNotFoundException e) {
 			System.err.println("File \""+pathToFile+"\" not found");
 			return;
+		} catch (IOException e) {
+			System.err.println("File \""+pathToFile+"\" could not be closed");
 		}
 	}
 	
