@@ -475,7 +475,11 @@ class FabanDescriptionFileHandler {
 				default:
 			}
 		}
-		if (endStationsArray == null || bridgesArray == null || linksArray == null) return true;
+		if (endStationsArray == null || bridgesArray == null || linksArray == null)
+		{
+			System.out.println("    Endstations, bridges or links NOT FOUND. Aborting");
+			return false;
+		}
 		
 		// Stations and bridges are added before links, so addLink can resolve both names.
 		for(JsonElement e : endStationsArray)
@@ -496,6 +500,12 @@ class FabanDescriptionFileHandler {
 				// The text form is "A-B", split at the first '-'. The name before it must not
 				// contain one.
 				int divider = l.indexOf('-');
+				if (divider < 0)
+				{
+					System.out.println("    Failure adding link " + l + ". Aborting");
+					network = null;
+					return false;
+				}
 				if (!network.addLink(l.substring(0,divider),l.substring(divider+1)))
 				{
 					System.out.println("    Failure adding link " + l.substring(0,divider) + "<->" + l.substring(divider+1) + ". Aborting");
