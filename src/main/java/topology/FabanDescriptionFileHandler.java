@@ -663,10 +663,6 @@ class FabanDescriptionFileHandler {
 			return false;
 		}
 		
-		int count = 0;
-		int previousProgress = 0;
-		int barWidth = 25;
-		
 		for (Bridge db : network.getBridges())
 		{
 			if (!network.hasWave(db))
@@ -674,15 +670,6 @@ class FabanDescriptionFileHandler {
 				if (!generateWaves(db))
 				{
 					return false;
-				}
-				else
-				{
-					int newProgress = (int)((double)(barWidth*++count)/network.getBridges().size()) - previousProgress;
-					previousProgress += newProgress;
-					for (int tick = 0; tick < newProgress; tick++)
-					{
-						continue;
-					}
 				}
 			}
 		}
